@@ -106,8 +106,10 @@ public class MySocket {
             try {
                 Log.e("mySocket", "create");
                 // socketCreato becomes true only when this succeeds. Any failure leaves socket
-                // null.
-                socket = new Socket("192.168.1.1", 80);
+                // null. The system properties ecobat.charger.host and ecobat.charger.port point it
+                // at another charger; by default it is the charger's own address.
+                socket = new Socket(System.getProperty("ecobat.charger.host", "192.168.1.1"),
+                        Integer.getInteger("ecobat.charger.port", 80));
                 socketCreato = true;
             } catch (UnknownHostException e2) {
                 e2.printStackTrace();
@@ -259,6 +261,7 @@ public class MySocket {
                         int lunghezzaCella = 15;
                         int proxLunghezaCella = lunghezzaCella + 1;
                         int numeroCella = 0;
+                        staticcurve.clear();
                         for (int i = 0; i < 16; i++) {
                             if (buffer.length() > initPos + lunghezzaCella) {
                                 String curva = buffer.substring(initPos, initPos
@@ -268,8 +271,8 @@ public class MySocket {
                                 // cell slot.
                                 if (!curva.trim().equals("NULL")
                                         && !curva.trim().equals("ULL")) {
-                                    // Entries are appended to the static list. Neither open nor
-                                    // close empties it.
+                                    // Entries are appended to the static list, which each open
+                                    // empties first, so a new sign-in does not repeat them.
                                     staticcurve.add(numeroCella + "-"
                                             + curva.trim());
                                     Log.w("CURVA", curva.trim());
