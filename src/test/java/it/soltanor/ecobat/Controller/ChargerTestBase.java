@@ -83,12 +83,18 @@ public abstract class ChargerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Signs in on ConnettiActivity with the password; returns the intent it then starts. */
-    static Intent entra(String password) throws Exception {
-        final ConnettiActivity connetti = Robolectric.buildActivity(ConnettiActivity.class).setup().get();
+    /** Types the password on a connected ConnettiActivity and presses its connect button. */
+    static ConnettiActivity accedi(String password) throws Exception {
+        ConnettiActivity connetti = Robolectric.buildActivity(ConnettiActivity.class).setup().get();
         attendiConnessione(connetti.mySocket);
         ((EditText) connetti.findViewById(R.id.password)).setText(password);
         connetti.findViewById(R.id.connettiCaricaBatteria).performClick();
+        return connetti;
+    }
+
+    /** Signs in with the password; returns the intent that ConnettiActivity then starts. */
+    static Intent entra(String password) throws Exception {
+        final ConnettiActivity connetti = accedi(password);
         final Intent[] avviata = new Intent[1];
         attendi(() -> (avviata[0] = shadowOf(connetti).getNextStartedActivity()) != null);
         return avviata[0];

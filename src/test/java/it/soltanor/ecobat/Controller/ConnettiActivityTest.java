@@ -2,7 +2,6 @@ package it.soltanor.ecobat.Controller;
 
 import android.content.Intent;
 import android.provider.Settings;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,10 +42,7 @@ public class ConnettiActivityTest extends ChargerTestBase {
 
     @Test
     public void unknownPasswordOpensNothing() throws Exception {
-        ConnettiActivity connetti = Robolectric.buildActivity(ConnettiActivity.class).setup().get();
-        attendiConnessione(connetti.mySocket);
-        ((EditText) connetti.findViewById(R.id.password)).setText("guess");
-        connetti.findViewById(R.id.connettiCaricaBatteria).performClick();
+        ConnettiActivity connetti = accedi("guess");
 
         assertEquals("Please, insert a valid password.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(connetti).getNextStartedActivity());
@@ -55,10 +51,7 @@ public class ConnettiActivityTest extends ChargerTestBase {
     @Test
     public void refusedAccessCodeShowsWrongPassword() throws Exception {
         avvia("1234");
-        ConnettiActivity connetti = Robolectric.buildActivity(ConnettiActivity.class).setup().get();
-        attendiConnessione(connetti.mySocket);
-        ((EditText) connetti.findViewById(R.id.password)).setText("<SERVICE_PASSWORD>");
-        connetti.findViewById(R.id.connettiCaricaBatteria).performClick();
+        ConnettiActivity connetti = accedi("<SERVICE_PASSWORD>");
 
         final String sbagliata = connetti.getString(R.string.wrongpassword);
         attendi(() -> sbagliata.equals(ShadowToast.getTextOfLatestToast()));
