@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -11,6 +12,9 @@ import android.widget.Button;
 import it.soltanor.ecobat.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows one of three bundled HTML pages in a WebView. The three buttons work as tabs: exactly one
@@ -64,9 +68,22 @@ public class FR1OperationGuideActivity extends BaseActivity implements Button.On
     }
 
     public void spedisciPDF(View view){
-        File pdfFile = new File("file:///android_asset/manuale.pdf");
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+        File pdfFile = new File(getExternalCacheDir(), "manuale.pdf");
+        try {
+            InputStream in = getAssets().open("manuale.pdf");
+            FileOutputStream out = new FileOutputStream(pdfFile);
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         Uri path = Uri.fromFile(pdfFile);
-        Intent pdfIntent = new Intent(Intent.ACTION_SEND).setDataAndType(path, "application/pdf");
+        Intent pdfIntent = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, path);
         startActivity(pdfIntent);
     }
 

@@ -3,6 +3,7 @@ package it.soltanor.ecobat.Controller;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -13,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import it.soltanor.ecobat.R;
+
+import java.io.FileInputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -58,6 +61,12 @@ public class GuideTest {
         Intent pdf = shadowOf(guida).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, pdf.getAction());
         assertEquals("application/pdf", pdf.getType());
+        Uri file = pdf.getParcelableExtra(Intent.EXTRA_STREAM);
+        byte[] inizio = new byte[4];
+        try (FileInputStream in = new FileInputStream(file.getPath())) {
+            assertEquals(4, in.read(inizio));
+        }
+        assertEquals("%PDF", new String(inizio, "US-ASCII"));
     }
 
     @Test
