@@ -112,8 +112,8 @@ public class ConnettiActivity extends BaseActivity implements  View.OnClickListe
 
         } else {
             WifiManager wm = (WifiManager) getSystemService(WIFI_SERVICE);
-            wm.setWifiEnabled(true);
             wm.setWifiEnabled(false);
+            wm.setWifiEnabled(true);
 
             startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
 

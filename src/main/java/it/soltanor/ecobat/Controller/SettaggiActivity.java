@@ -25,7 +25,6 @@ import it.soltanor.ecobat.Utility.MySocket;
 import it.soltanor.ecobat.Utility.MyStatic;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.StringTokenizer;
 
@@ -96,23 +95,25 @@ public class SettaggiActivity extends Activity{
 
 		//recupero i profili, la corrente e la tensione di partenza del charger
 		bundle = getIntent().getExtras();
-		// These three fields start from the charger's current configuration. The spinner listeners
-		// then overwrite them, so they always hold what is on screen.
-		curvaBegin =  MyStatic.getCurvaFromConfiguration(mySocket.staticconfiguration);
-		correnteBegin =  MyStatic.getCorrenteFromConfiguration(mySocket.staticconfiguration);
-		tensioneBegin =  MyStatic.getTensioneFromConfiguration(mySocket.staticconfiguration);
+		// These three fields start from the charger's current configuration, when there is one. The
+		// spinner listeners then overwrite them, so they always hold what is on screen.
+		if (mySocket.staticconfiguration != null) {
+			curvaBegin =  MyStatic.getCurvaFromConfiguration(mySocket.staticconfiguration);
+			correnteBegin =  MyStatic.getCorrenteFromConfiguration(mySocket.staticconfiguration);
+			tensioneBegin =  MyStatic.getTensioneFromConfiguration(mySocket.staticconfiguration);
 
-		Log.e("configuration", MySocket.staticconfiguration);
-		Log.w("curva", ""+MyStatic.getCurvaFromConfiguration(mySocket.staticconfiguration));
-		Log.w("corrente", ""+MyStatic.getCorrenteFromConfiguration(mySocket.staticconfiguration));
-		Log.w("tensione", ""+MyStatic.getTensioneFromConfiguration(mySocket.staticconfiguration));
-		Log.w("tensione", "" + MyStatic.getTensioneFromConfiguration(mySocket.staticconfiguration));
+			Log.e("configuration", MySocket.staticconfiguration);
+			Log.w("curva", ""+MyStatic.getCurvaFromConfiguration(mySocket.staticconfiguration));
+			Log.w("corrente", ""+MyStatic.getCorrenteFromConfiguration(mySocket.staticconfiguration));
+			Log.w("tensione", ""+MyStatic.getTensioneFromConfiguration(mySocket.staticconfiguration));
+			Log.w("tensione", "" + MyStatic.getTensioneFromConfiguration(mySocket.staticconfiguration));
+		}
 
 		Log.d("MODELLO_CHARGER ", String.valueOf(mySocket.staticidmodello));
 
 		// The model id, access code and configuration all come from the connection. If any is
-		// missing, including a model id of 0, the screen cannot be filled and the user is sent
-		// back to ConnettiActivity.
+		// missing, including a model id of 0, the screen cannot be filled: the user is sent back to
+		// ConnettiActivity and this screen is closed.
 		if((mySocket.staticcodiceaccesso != null) &&
 				(mySocket.staticidmodello != 0) &&
 				(mySocket.staticconfiguration != null)) {
@@ -126,6 +127,7 @@ public class SettaggiActivity extends Activity{
 						listCurve.add((cursorCurve.getString(cursorCurve.getColumnIndex("curva_n"))) + "-" + (cursorCurve.getString(cursorCurve.getColumnIndex("descrizione"))));
 					} while (cursorCurve.moveToNext());
 				}
+				cursorCurve.close();
 			}
 
 			//imposto il valore iniziale e lo listener sulla spinner
@@ -163,6 +165,7 @@ public class SettaggiActivity extends Activity{
 						listCorrente.add(item);
 					} while (cursorCorrente.moveToNext());
 				}
+				cursorCorrente.close();
 			}
 
 			// Non-super users can see the value but cannot change it. A separate layout gives the
@@ -203,9 +206,10 @@ public class SettaggiActivity extends Activity{
 						listTensione.add(item);
 					} while (cursorTensione.moveToNext());
 				}
+				cursorTensione.close();
 			}
 
-			Log.w("Controllo24",Boolean.toString(Arrays.asList(listTensione).contains("24")));
+			Log.w("Controllo24",Boolean.toString(listTensione.contains("24")));
 
 
 
@@ -241,6 +245,7 @@ public class SettaggiActivity extends Activity{
 		} else {
 			Intent connettiActivity = new Intent(SettaggiActivity.this, ConnettiActivity.class);
 			startActivity(connettiActivity);
+			finish();
 		}
 
 	}
@@ -367,16 +372,19 @@ public class SettaggiActivity extends Activity{
 		if(curve.moveToFirst()) {
 			parametriCurva = curve.getString(curve.getColumnIndex("parametri"));
 		}
+		curve.close();
 
 		Cursor correnti = myDatabase.getSwitchCorrente(mySocket.staticidmodello, corrente);
 		if(correnti.moveToFirst()) {
 			parametriCorrente = correnti.getString(correnti.getColumnIndex("parametri"));
 		}
+		correnti.close();
 
 		Cursor tensioni = myDatabase.getSwitchTensione(mySocket.staticidmodello, tensione);
 		if(tensioni.moveToFirst()) {
 			parametriTensione = tensioni.getString(tensioni.getColumnIndex("parametri"));
 		}
+		tensioni.close();
 
 		StringTokenizer st = new StringTokenizer(parametriCurva, "|");
 		int count = st.countTokens();

@@ -273,6 +273,7 @@ public class StoricoActivity extends Activity {
                 } catch (FileNotFoundException e) {
                     Log.w("errore 1",e.toString());
                     e.printStackTrace();
+                    return;
                 }
 
                 byte[] out = data.getBytes();
@@ -288,6 +289,8 @@ public class StoricoActivity extends Activity {
                     Log.w("errore 3",e.toString());
                     e.printStackTrace();
                 }
+            } else {
+                return;
             }
 
             Uri path = Uri.fromFile(file);

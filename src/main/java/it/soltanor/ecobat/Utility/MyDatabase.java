@@ -375,7 +375,9 @@ public class MyDatabase extends SQLiteAssetHelper {
                         cod_disp + "", tensione + "", corrente + ""}, null, null,
                 null);
 
-        return c.getCount() != 0;
+        boolean permessa = c.getCount() != 0;
+        c.close();
+        return permessa;
     }
 
     /**

@@ -3,6 +3,7 @@ package it.soltanor.ecobat.Utility;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
@@ -100,6 +101,18 @@ public class MySocket {
         this.context = context;
     }
 
+    /**
+     * The worker threads have no Looper, so their toasts are shown from the main thread.
+     */
+    private void mostraToast(final String testo) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, testo, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
     private class CreateSocket implements Runnable {
         @Override
         public void run() {
@@ -182,7 +195,7 @@ public class MySocket {
                     try {
                         bufferedWriter.flush();
                     } catch (IOException e) {
-                        Toast.makeText(context, "The charger is not connected", Toast.LENGTH_LONG).show();
+                        mostraToast("The charger is not connected");
                     }
                     String line = null;
 
@@ -211,12 +224,7 @@ public class MySocket {
                             Log.d("MODELLO_CHARGER ",
                                     String.valueOf(staticidmodello));
                         } catch (NumberFormatException e) {
-                            // A Toast on this worker thread needs a Looper. Looper.loop() blocks
-                            // the thread, so the code after it runs only once that loop quits.
-                            Looper.prepare();
-                            Toast.makeText(context, "Socket error...",
-                                    Toast.LENGTH_LONG).show();
-                            Looper.loop();
+                            mostraToast("Socket error...");
                             return;
                         }
                         // fine get modello
@@ -290,13 +298,8 @@ public class MySocket {
                         intent.putExtra("superUser", getSuperUser());
                         context.startActivity(intent);
                     } else {
-                        Looper.prepare();
-                        Toast.makeText(
-                                context,
-                                context.getResources().getString(
-                                        R.string.wrongpassword), Toast.LENGTH_LONG)
-                                .show();
-                        Looper.loop();
+                        mostraToast(context.getResources().getString(
+                                R.string.wrongpassword));
                         staticcodiceaccesso = null;
                     }
                 } catch (IOException e2) {
@@ -495,9 +498,11 @@ public class MySocket {
     }
 
     /**
-     * Caps a single reply at bufferSize chars and drops whatever follows.
+     * Caps a single reply at bufferSize chars and drops whatever follows. A reply may arrive in
+     * several segments, so it is read until no more comes for QUIETE_MS.
      */
     public class BoundedReader extends BufferedReader {
+        private static final int QUIETE_MS = 100;
         private char[] cbuf;
         private final int bufferSize;
 
@@ -513,6 +518,22 @@ public class MySocket {
 
             if (charsRead == -1)
                 return null;
+
+            for (int attesa = 0; charsRead < bufferSize && attesa < QUIETE_MS; attesa += 10) {
+                if (ready()) {
+                    int altri = read(cbuf, charsRead, bufferSize - charsRead);
+                    if (altri == -1)
+                        break;
+                    charsRead += altri;
+                    attesa = -10; // more came: the quiet starts again
+                } else {
+                    try {
+                        Thread.sleep(10);
+                    } catch (InterruptedException e) {
+                        break;
+                    }
+                }
+            }
 
             String line = new String(cbuf, 0, charsRead).trim();
 

@@ -92,6 +92,16 @@ public class SettaggiActivityTest extends ChargerTestBase {
     }
 
     @Test
+    public void withoutConfigurationSignInStartsAgain() {
+        MySocket.staticconfiguration = null;
+        SettaggiActivity settaggi = Robolectric.buildActivity(SettaggiActivity.class,
+                new Intent().putExtra("superUser", true)).setup().get();
+
+        assertEquals(ConnettiActivity.class.getName(), shadowOf(settaggi).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(settaggi.isFinishing());
+    }
+
+    @Test
     public void resetClosesConnectionAndSignInStartsAgain() throws Exception {
         SettaggiActivity settaggi = apri("<SERVICE_PASSWORD>");
 

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import it.soltanor.ecobat.R;
 import it.soltanor.ecobat.Utility.MySocket;
@@ -119,6 +120,21 @@ public class StoricoActivityTest extends ChargerTestBase {
         assertEquals(15, righe.length);
         assertEquals("\"1\",\"1\",\"Stopped by user\",\"23.1\",\"28.7\",\"101\",\"6h 6m\",\"2h 6m\",\"3h 0m\",\"1h 6m\"", righe[1]);
         assertTrue(righe[7].startsWith("\"7\",\"3\",\"20\","));
+    }
+
+    @Test
+    public void csvThatCannotBeWrittenIsNotSent() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File sd = Files.createTempDirectory("sd").toFile();
+        // a file stands where the CSV's folder goes, so the CSV can't be opened
+        assertTrue(new File(sd, "Temp").createNewFile());
+        ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
+        storico.findViewById(R.id.collegamentoFooter).performClick();
+        // a storage that can't be written
+        ShadowEnvironment.setExternalStorageDirectory(new File(sd, "assente").toPath());
+        storico.findViewById(R.id.collegamentoFooter).performClick();
+
+        assertNull(shadowOf(storico).getNextStartedActivity());
     }
 
     @Test
