@@ -519,19 +519,21 @@ public class MySocket {
             if (charsRead == -1)
                 return null;
 
-            for (int attesa = 0; charsRead < bufferSize && attesa < QUIETE_MS; attesa += 10) {
+            int attesa = 0;
+            while (charsRead < bufferSize && attesa < QUIETE_MS) {
                 if (ready()) {
                     int altri = read(cbuf, charsRead, bufferSize - charsRead);
                     if (altri == -1)
                         break;
                     charsRead += altri;
-                    attesa = -10; // more came: the quiet starts again
+                    attesa = 0;
                 } else {
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException e) {
                         break;
                     }
+                    attesa += 10;
                 }
             }
 
