@@ -337,7 +337,7 @@ public class StoricoActivity extends Activity {
             super.onPostExecute(result);
             pDialog.dismiss();
 
-            String stat = MySocket.staticclicli;
+            String stat = MySocket.staticcicli;
 
             String[] statsArray = stat.split(" ");
 

@@ -42,7 +42,7 @@ public class MySocket {
      * Results of the last commands, shared across screens: cycles, history, curve list, raw
      * configuration, access code and model id.
      */
-    public static String staticclicli;
+    public static String staticcicli;
     public static String staticstorico;
     public static List<String> staticcurve = new ArrayList<String>();
     public static String staticconfiguration;
@@ -433,7 +433,7 @@ public class MySocket {
 
     /**
      * sommario selects ?S, otherwise ?Z is sent. The reply body, without its first three
-     * characters, goes to staticclicli.
+     * characters, goes to staticcicli.
      */
     public void getCicli(boolean sommario) {
         try {
@@ -449,9 +449,9 @@ public class MySocket {
 
             String line = readd.readLine();
             Log.e("CICLI", line.substring(3));
-            staticclicli = line.substring(3);
+            staticcicli = line.substring(3);
 
-            String[] strings = staticclicli.split(" ");
+            String[] strings = staticcicli.split(" ");
             Log.w("numero", "" + strings.length);
 
         } catch (IOException e2) {
@@ -463,7 +463,7 @@ public class MySocket {
 
     /**
      * Clears the singleton, access code, model id and configuration so the next getInstance
-     * reconnects. staticstorico, staticclicli and staticcurve keep their values.
+     * reconnects. staticstorico, staticcicli and staticcurve keep their values.
      */
     public void close() {
         Log.e("Socket", "Close");

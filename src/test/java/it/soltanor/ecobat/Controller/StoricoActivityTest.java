@@ -36,7 +36,7 @@ public class StoricoActivityTest extends ChargerTestBase {
 
     @Before
     public void apri() throws Exception {
-        MySocket.staticclicli = null;
+        MySocket.staticcicli = null;
         attendiConnessione(MySocket.getInstance(RuntimeEnvironment.getApplication()));
         storico = Robolectric.buildActivity(StoricoActivity.class).setup().get();
         cicli = storico.findViewById(R.id.list_cicli);
