@@ -188,7 +188,7 @@ public class MySocket {
                             new OutputStreamWriter(
                                     socket.getOutputStream()));
                     BufferedReader creader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-                    BoundedReader readd = new BoundedReader(creader, 10000);
+                    BoundedReader reader = new BoundedReader(creader, 10000);
 
                     bufferedWriter.write("GET ?B" + codice + "\n\r");
 
@@ -201,7 +201,7 @@ public class MySocket {
 
                     // A null reply, meaning the stream ended, makes the equals below throw. The
                     // outer catch absorbs it without a message.
-                    line = readd.readLine();
+                    line = reader.readLine();
                     Log.e("first", line);
 
                     // Both "!B1" and "B1" accept the code. Any other reply is treated as a wrong
@@ -215,7 +215,7 @@ public class MySocket {
                         // GET MODELLO
                         bufferedWriter.write("GET ?M\r");
                         bufferedWriter.flush();
-                        line = readd.readLine();
+                        line = reader.readLine();
                         try {
                             // The first three characters are dropped before parsing. A non-numeric
                             // rest shows the toast and stops the login. A reply under three
@@ -232,7 +232,7 @@ public class MySocket {
                         bufferedWriter.write("GET ?P\r\n");
                         bufferedWriter.flush();
 
-                        line = readd.readLine();
+                        line = reader.readLine();
                         // The reply needs at least 14 space-separated fields after its first three
                         // characters. Fewer makes the indexing throw with some fields already
                         // overwritten.
@@ -258,7 +258,7 @@ public class MySocket {
                         bufferedWriter.write("GET ?H\r\n");
                         bufferedWriter.flush();
 
-                        line = readd.readLine();
+                        line = reader.readLine();
                         // Curves are fixed 15-char cells, each followed by one separator, so cell
                         // i starts at 16*i. A cell is taken only if its separator position exists,
                         // so the added space lets the last cell count. Example: a 47-char payload
@@ -339,9 +339,9 @@ public class MySocket {
 
             BufferedReader creader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
             // The reply is bounded to 100 chars, and anything beyond that is read and discarded.
-            BoundedReader readd = new BoundedReader(creader, 100);
+            BoundedReader reader = new BoundedReader(creader, 100);
 
-            String line = readd.readLine();
+            String line = reader.readLine();
             // Fields are overwritten from the reply, so after success they hold what the charger
             // returned, not what was sent.
             staticconfiguration = line.substring(3);
@@ -418,9 +418,9 @@ public class MySocket {
             bufferedWriter.flush();
 
             BufferedReader creader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-            BoundedReader readd = new BoundedReader(creader, 10000);
+            BoundedReader reader = new BoundedReader(creader, 10000);
 
-            String line = readd.readLine();
+            String line = reader.readLine();
             Log.e("STORICO", line.substring(3));
             staticstorico = line.substring(3);
 
@@ -445,9 +445,9 @@ public class MySocket {
             bufferedWriter.flush();
 
             BufferedReader creader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-            BoundedReader readd = new BoundedReader(creader, 10000);
+            BoundedReader reader = new BoundedReader(creader, 10000);
 
-            String line = readd.readLine();
+            String line = reader.readLine();
             Log.e("CICLI", line.substring(3));
             staticcicli = line.substring(3);
 
