@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -101,8 +100,7 @@ public class StoricoActivity extends Activity {
                 loadMore.setVisibility(View.INVISIBLE);
             }
         });
-        Resources resources = getResources();
-        errorsString = resources.getStringArray(R.array.labels_storico);
+        errorsString = getResources().getStringArray(R.array.labels_storico);
 
         next = false;
 
@@ -190,13 +188,13 @@ public class StoricoActivity extends Activity {
                     if (Integer.parseInt(array[1].split("-")[1]) >= 0 && Integer.parseInt(array[1].split("-")[1]) <= 15)
                         error = errorsString[Integer.parseInt(array[1].split("-")[1])];
                     float[] tensioni = new float[2];
-                    tensioni[0] = (float) Float.parseFloat(array[2].split("-")[0]);
-                    tensioni[1] = (float) Float.parseFloat(array[2].split("-")[1]);
+                    tensioni[0] = Float.parseFloat(array[2].split("-")[0]);
+                    tensioni[1] = Float.parseFloat(array[2].split("-")[1]);
                     float tensione1 = tensioni[0] * 256 + tensioni[1];
                     tensione1 /= 10;
                     float[] temperature = new float[2];
-                    temperature[0] = (float) Float.parseFloat(array[3].split("-")[0]);
-                    temperature[1] = (float) Float.parseFloat(array[3].split("-")[1]);
+                    temperature[0] = Float.parseFloat(array[3].split("-")[0]);
+                    temperature[1] = Float.parseFloat(array[3].split("-")[1]);
                     float temperatura1 = (temperature[0] * 256 + temperature[1]);
                     temperatura1 /= 10;
                     int[] chargeCapacity = new int[2];
@@ -205,8 +203,8 @@ public class StoricoActivity extends Activity {
                     int AH = chargeCapacity[0] * 256 + chargeCapacity[1];
                     // Times are in tenths of an hour: whole hours plus remaining minutes
                     float[] dateCharge = new float[2];
-                    dateCharge[0] = (float) Float.parseFloat(array[5].split("-")[0]);
-                    dateCharge[1] = (float) Float.parseFloat(array[5].split("-")[1]);
+                    dateCharge[0] = Float.parseFloat(array[5].split("-")[0]);
+                    dateCharge[1] = Float.parseFloat(array[5].split("-")[1]);
                     float[] dateChargeFloat = new float[2];
                     dateChargeFloat[0] = (dateCharge[0] * 256 + dateCharge[1]);
                     dateChargeFloat[0] /= 10;
@@ -214,8 +212,8 @@ public class StoricoActivity extends Activity {
                     dateChargeInt[0] = (int) dateChargeFloat[0];
                     dateChargeInt[1] = Math.round((dateChargeFloat[0] % 1) * 60);
                     float[] tempoTotale = new float[2];
-                    tempoTotale[0] = (float) Float.parseFloat(array[6].split("-")[0]);
-                    tempoTotale[1] = (float) Float.parseFloat(array[6].split("-")[1]);
+                    tempoTotale[0] = Float.parseFloat(array[6].split("-")[0]);
+                    tempoTotale[1] = Float.parseFloat(array[6].split("-")[1]);
                     float[] tempoTotaleFloat = new float[2];
                     tempoTotaleFloat[0] = (tempoTotale[0] * 256 + tempoTotale[1]);
                     tempoTotaleFloat[0] /= 10;
@@ -223,8 +221,8 @@ public class StoricoActivity extends Activity {
                     tempoTotaleInt[0] = (int) tempoTotaleFloat[0];
                     tempoTotaleInt[1] = Math.round((tempoTotaleFloat[0] % 1) * 60);
                     float[] tempoCarica = new float[2];
-                    tempoCarica[0] = (float) Float.parseFloat(array[7].split("-")[0]);
-                    tempoCarica[1] = (float) Float.parseFloat(array[7].split("-")[1]);
+                    tempoCarica[0] = Float.parseFloat(array[7].split("-")[0]);
+                    tempoCarica[1] = Float.parseFloat(array[7].split("-")[1]);
                     float[] tempoCaricaFloat = new float[2];
                     tempoCaricaFloat[0] = (tempoCarica[0] * 256 + tempoCarica[1]);
                     tempoCaricaFloat[0] /= 10;
@@ -232,8 +230,8 @@ public class StoricoActivity extends Activity {
                     tempoCaricaInt[0] = (int) tempoCaricaFloat[0];
                     tempoCaricaInt[1] = Math.round((tempoCaricaFloat[0] % 1) * 60);
                     float[] tempoScarica = new float[2];
-                    tempoScarica[0] = (float) Float.parseFloat(array[8].split("-")[0]);
-                    tempoScarica[1] = (float) Float.parseFloat(array[8].split("-")[1]);
+                    tempoScarica[0] = Float.parseFloat(array[8].split("-")[0]);
+                    tempoScarica[1] = Float.parseFloat(array[8].split("-")[1]);
                     float[] tempoScaricaFloat = new float[2];
                     tempoScaricaFloat[0] = (tempoScarica[0] * 256 + tempoScarica[1]);
                     tempoScaricaFloat[0] /= 10;
@@ -312,9 +310,9 @@ public class StoricoActivity extends Activity {
         private ProgressDialog pDialog;
         private boolean next;
 
-        AsyncCicli(Context context, boolean n) {
+        AsyncCicli(Context context, boolean next) {
             this.context = context;
-            this.next = n;
+            this.next = next;
         }
 
         @Override
@@ -337,9 +335,7 @@ public class StoricoActivity extends Activity {
             super.onPostExecute(result);
             pDialog.dismiss();
 
-            String stat = MySocket.staticcicli;
-
-            String[] statsArray = stat.split(" ");
+            String[] statsArray = MySocket.staticcicli.split(" ");
 
             // Each response holds 9 cycles of 18 values, grouped into "high-low" pairs
             String stringaCiclo = "";
@@ -357,8 +353,7 @@ public class StoricoActivity extends Activity {
                 Log.w("Stringa", stringaCiclo.replaceAll("\u000e", "000").trim());
                 lista.add(numeroInterrogazioni*9+j,stringaCiclo.replaceAll("\u000e", "000").trim());
             }
-            String lun = ""+lista.size();
-            Log.w("Lunghezza lista", lun);
+            Log.w("Lunghezza lista", ""+lista.size());
             // Keep the scroll position after replacing the adapter
             int currentPosition = listViewCicli.getFirstVisiblePosition();
             View view = listViewCicli.getChildAt(0);
@@ -391,7 +386,6 @@ public class StoricoActivity extends Activity {
         @Override
         protected void onPreExecute() {
             pDialog = new ProgressDialog(StoricoActivity.this);
-            pDialog.setMessage("LOADING...");
             pDialog.setMessage("LOADING...");
             pDialog.setCancelable(true);
             pDialog.show();
