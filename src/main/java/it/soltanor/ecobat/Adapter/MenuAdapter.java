@@ -64,8 +64,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder>{
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
 
-        // Only item rows (Holderid 1) have textView set; it stays null for header and footer rows.
-        if(holder.Holderid ==1) {
+        // Only item rows have textView set; it stays null for header and footer rows.
+        if(holder.Holderid ==TYPE_ITEM) {
 
             // Shifted by one because the header takes position 0.
             holder.textView.setText(mNavTitles[position - 1]); // Setting the Text with the array of our Titles
@@ -143,20 +143,20 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder>{
         public ViewHolder(View itemView,int ViewType) {                 // Creating ViewHolder constructor with View as its parameter
 
             super(itemView);
-            // Holderid takes the same numbers as the TYPE_ constants, and onBindViewHolder tests
-            // it against 1.
+            // Holderid takes the TYPE_ constant of its row, and onBindViewHolder tests it against
+            // TYPE_ITEM.
             switch (ViewType){
                 case TYPE_HEADER:
-                    Holderid = 0;
+                    Holderid = TYPE_HEADER;
 
                     break;
                 case TYPE_ITEM:
                     textView = (TextView) itemView.findViewById(R.id.rowText);  // Creating TextView object with the id of textView from menu_row.xml
-                    Holderid = 1;
+                    Holderid = TYPE_ITEM;
 
                     break;
                 case TYPE_FOOTER:
-                    Holderid = 2;
+                    Holderid = TYPE_FOOTER;
 
                     break;
             }
