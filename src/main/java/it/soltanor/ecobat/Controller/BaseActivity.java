@@ -128,7 +128,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The cast holds only while the RecyclerView's parent is the DrawerLayout.
         DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) mRecyclerView.getLayoutParams();
         params.width = width;
-        mRecyclerView.setLayoutParams((params));
+        mRecyclerView.setLayoutParams(params);
     }
 
     public void aprimenu (View v){

@@ -94,7 +94,6 @@ public class SettaggiActivity extends Activity{
 
 
 		//recupero i profili, la corrente e la tensione di partenza del charger
-		bundle = getIntent().getExtras();
 		// These three fields start from the charger's current configuration, when there is one. The
 		// spinner listeners then overwrite them, so they always hold what is on screen.
 		if (mySocket.staticconfiguration != null) {
@@ -106,7 +105,6 @@ public class SettaggiActivity extends Activity{
 			Log.w("curva", ""+MyStatic.getCurvaFromConfiguration(mySocket.staticconfiguration));
 			Log.w("corrente", ""+MyStatic.getCorrenteFromConfiguration(mySocket.staticconfiguration));
 			Log.w("tensione", ""+MyStatic.getTensioneFromConfiguration(mySocket.staticconfiguration));
-			Log.w("tensione", "" + MyStatic.getTensioneFromConfiguration(mySocket.staticconfiguration));
 		}
 
 		Log.d("MODELLO_CHARGER ", String.valueOf(mySocket.staticidmodello));
@@ -124,7 +122,7 @@ public class SettaggiActivity extends Activity{
 			if(cursorCurve != null){
 				if  (cursorCurve.moveToFirst()) {
 					do{
-						listCurve.add((cursorCurve.getString(cursorCurve.getColumnIndex("curva_n"))) + "-" + (cursorCurve.getString(cursorCurve.getColumnIndex("descrizione"))));
+						listCurve.add(cursorCurve.getString(cursorCurve.getColumnIndex("curva_n")) + "-" + cursorCurve.getString(cursorCurve.getColumnIndex("descrizione")));
 					} while (cursorCurve.moveToNext());
 				}
 				cursorCurve.close();
@@ -223,7 +221,7 @@ public class SettaggiActivity extends Activity{
 			spinnerTensione.setAdapter(adapter3);
 
 			//imposto il valore iniziale e lo listener sulla spinner
-			int spinnerTensioneBegin = (adapter3.getPosition(tensioneBegin + ""));
+			int spinnerTensioneBegin = adapter3.getPosition(tensioneBegin + "");
 			spinnerTensione.setSelection(spinnerTensioneBegin);
 			spinnerTensione.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override

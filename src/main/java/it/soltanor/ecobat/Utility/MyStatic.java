@@ -15,9 +15,7 @@ public class MyStatic {
 	 */
 	public static int getCurvaFromConfiguration(String configurazione) {
 		String[] parts = configurazione.split(" ");
-		int curvaN = Integer.parseInt(parts[1]);
-
-		return curvaN;
+		return Integer.parseInt(parts[1]);
 	}
 
     /**
