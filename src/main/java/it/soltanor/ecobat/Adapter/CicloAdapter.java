@@ -34,8 +34,8 @@ public class CicloAdapter extends BaseAdapter {
         ArrayList<String> vals = new ArrayList<>();
         int index = 0;
         for (int i = 0; i<values.size();i++ ){
-            String[] csq = values.get(i).split(";");
-            String[] flag = csq[1].split("-");
+            String[] campi = values.get(i).split(";");
+            String[] flag = campi[1].split("-");
 
             // Same 0..15 range getView uses to index labels_storico, so that array needs at least
             // 16 entries.
@@ -66,7 +66,7 @@ public class CicloAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         // Each kept record needs at least nine fields (0..8), each with a "-".
-        String[] csq = values.get(i).split(";");
+        String[] campi = values.get(i).split(";");
         ViewHolder viewHolder;
         if (view == null) {
             LayoutInflater inflater =(LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -94,44 +94,44 @@ public class CicloAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
         String[] s ;
-        s= csq[0].split("-");
+        s= campi[0].split("-");
         // Two-byte value, high*256+low: "3-20" gives 788.
         viewHolder.numerociclo.setText(""+((Integer.parseInt(s[0])*256)+Integer.parseInt(s[1])));
-        s= csq[1].split("-");
+        s= campi[1].split("-");
         viewHolder.indicecurva.setText(""+Integer.parseInt(s[0]));
         if (Integer.parseInt(s[1])>=0 && Integer.parseInt(s[1])<=15) {
             viewHolder.codiceerrore.setText(errorsString[Integer.parseInt(s[1])]);
         } else {
             viewHolder.codiceerrore.setText(""+Integer.parseInt(s[1]));
         }
-        s= csq[2].split("-");
+        s= campi[2].split("-");
         // Same pair in tenths of a volt: "1-44" gives (256+44)/10 = 30.0 V.
         float value = (Float.parseFloat(s[0])*256+Float.parseFloat(s[1]))/10;
         viewHolder.tensioneminima.setText(""+value+" V");
-        s= csq[3].split("-");
+        s= campi[3].split("-");
         value = (Float.parseFloat(s[0])*256+Float.parseFloat(s[1]))/10;
         viewHolder.tensionemassima.setText(""+value+" V");
-        s= csq[4].split("-");
+        s= campi[4].split("-");
         int ah = ((Integer.parseInt(s[0])*256)+Integer.parseInt(s[1]));
         viewHolder.ah.setText(""+ah+" AH");
-        s= csq[5].split("-");
+        s= campi[5].split("-");
         value = (Float.parseFloat(s[0])*256+Float.parseFloat(s[1]))/10;
         // Value is in tenths of an hour, so the fraction becomes minutes: "0-25" gives 2.5, shown
         // as 2h 30m.
         int hour = (int) value;
         int minutes = Math.round(value % 1 * 60);
         viewHolder.tempototale.setText(hour+"h "+minutes+"m");
-        s= csq[6].split("-");
+        s= campi[6].split("-");
         value = (Float.parseFloat(s[0])*256+Float.parseFloat(s[1]))/10;
         hour = (int) value;
         minutes = Math.round(value % 1 * 60);
         viewHolder.timerfase0.setText(hour+"h "+minutes+"m");
-        s= csq[7].split("-");
+        s= campi[7].split("-");
         value = (Float.parseFloat(s[0])*256+Float.parseFloat(s[1]))/10;
         hour = (int) value;
         minutes = Math.round(value % 1 * 60);
         viewHolder.timerfase1.setText(hour+"h "+minutes+"m");
-        s= csq[8].split("-");
+        s= campi[8].split("-");
         value = (Float.parseFloat(s[0])*256+Float.parseFloat(s[1]))/10;
         hour = (int) value;
         minutes = Math.round(value % 1 * 60);
